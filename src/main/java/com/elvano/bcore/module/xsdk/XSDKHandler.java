@@ -485,7 +485,7 @@ public class XSDKHandler {
 
         if(map == null){
             BCoreLog.w("XSDKHandler:queryLastRole|Map参数为空");
-            listener.onModule("xsdk","queryRoles",sb.toString());
+            listener.onModule("xsdk","queryLastRole",sb.toString());
             return;
         }
 
@@ -499,7 +499,7 @@ public class XSDKHandler {
         String gameId = StringUtil.toString(gameIdObj);
         if (TextUtils.isEmpty(gameId)) {
             BCoreLog.w("XSDKHandler:queryLastRole|gameId参数为空");
-            listener.onModule("xsdk","queryRoles",sb.toString());
+            listener.onModule("xsdk","queryLastRole",sb.toString());
             return;
         }
 
@@ -507,7 +507,7 @@ public class XSDKHandler {
         String opId = StringUtil.toString(opIdObj);
         if (TextUtils.isEmpty(opId)) {
             BCoreLog.w("XSDKHandler:queryLastRole|opId参数为空");
-            listener.onModule("xsdk","queryRoles",sb.toString());
+            listener.onModule("xsdk","queryLastRole",sb.toString());
             return;
         }
 
@@ -515,7 +515,7 @@ public class XSDKHandler {
         String userId = StringUtil.toString(userIdObj);
         if (TextUtils.isEmpty(userId)) {
             BCoreLog.w("XSDKHandler:queryLastRole|userId参数为空");
-            listener.onModule("xsdk","queryRoles",sb.toString());
+            listener.onModule("xsdk","queryLastRole",sb.toString());
             return;
         }
 

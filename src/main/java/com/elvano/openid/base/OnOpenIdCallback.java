@@ -1,0 +1,5 @@
+package com.elvano.openid.base;
+
+public interface OnOpenIdCallback {
+    void onResult(String id);
+}
