@@ -8,7 +8,6 @@
  */
 package standin;
 
-import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,18 +43,10 @@ final class SpeechServer {
 		}
 		String fileId = "voice/" + UUID.randomUUID().toString().replace("-", "") + ".amr";
 		FILES.put(fileId, file);
-		JSONObject answer = new JSONObject();
-		answer.put("code", "00");
-		answer.put("fileId", fileId);
-		if (path.endsWith("/uploadAndTrans.json")) {
-			String text = transcribe(file);
-			if (text == null) {
-				answer.put("code", "10");
-			} else {
-				answer.put("content", text);
-			}
-		}
-		StandInServer.replyJson(exchange, answer.toJSONString());
+		String text = path.endsWith("/uploadAndTrans.json") ? transcribe(file) : "";
+		// fileId and the words are plain ASCII: no escaping needed
+		StandInServer.replyJson(exchange, "{\"code\":\"" + (text == null ? "10" : "00") + "\",\"fileId\":\"" + fileId + "\""
+				+ (text == null || text.isEmpty() ? "" : ",\"content\":\"" + text + "\"") + "}");
 	}
 
 	/** The bytes of the multipart part named "file", or null. */

@@ -1,19 +1,14 @@
-/* Stand-in for the recognition engine's set-up: remembers that the app created it and with what parameters. */
+/* Stand-in for the recognition engine's set-up: the recogniser reports an init error until the app has created it. */
 package com.iflytek.cloud;
 
 import android.content.Context;
 
 public class SpeechUtility {
 	static SpeechUtility utility;
-	final String params;
-
-	private SpeechUtility(String params) {
-		this.params = params;
-	}
 
 	public static synchronized SpeechUtility createUtility(Context context, String params) {
 		if (utility == null) {
-			utility = new SpeechUtility(params);
+			utility = new SpeechUtility();
 		}
 		return utility;
 	}

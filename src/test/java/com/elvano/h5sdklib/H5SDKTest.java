@@ -35,14 +35,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 
 /** The in-game page as the game drives it through H5SDK, with the game's activity as host. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +101,7 @@ public class H5SDKTest {
         PermissionActivity step = Robolectric.buildActivity(PermissionActivity.class, req.intent).setup().get();
         String[] asked = shadowOf(step).getLastRequestedPermission().requestedPermissions;
         int[] answer = new int[asked.length];
-        java.util.Arrays.fill(answer, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Arrays.fill(answer, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         step.onRequestPermissionsResult(req.requestCode, asked, answer);
         assertTrue(step.isFinishing());
         shadowOf(step).getNextStartedActivityForResult(); // the system's permission dialog

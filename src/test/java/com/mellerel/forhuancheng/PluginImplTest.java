@@ -47,13 +47,14 @@ public class PluginImplTest {
 
 	private final List<Result> results = new ArrayList<Result>();
 	private AppActivity activity;
-	private final PluginImpl plugin = PluginImpl.getInstance();
+	private PluginImpl plugin;
 
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.start();
 		PlatformCallback.getInstance().setListener((action, code, msg, type) -> results.add(new Result(action, code, msg, type)));
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		plugin = PluginImpl.getInstance();
 	}
 
 	@After

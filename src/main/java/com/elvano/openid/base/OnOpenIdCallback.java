@@ -1,5 +1,5 @@
 package com.elvano.openid.base;
 
+/** The callback type Tools.invokeOaid can pass to a provider's method. */
 public interface OnOpenIdCallback {
-    void onResult(String id);
 }
