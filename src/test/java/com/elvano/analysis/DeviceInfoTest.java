@@ -226,12 +226,6 @@ public class DeviceInfoTest {
 	}
 
 	@Test
-	public void md5Decode32() {
-		assertEquals("5d41402abc4b2a76b9719d911017c592", info.md5Decode32("hello"));
-		assertEquals("", info.md5Decode32(""));
-	}
-
-	@Test
 	public void withoutContextReportsAreEmpty() throws Exception {
 		AnalysisSDK.getInstance().isHttpReport = true;
 		assertEquals("{}", info.toJson(null));

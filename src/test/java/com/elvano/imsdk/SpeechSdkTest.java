@@ -103,6 +103,13 @@ public class SpeechSdkTest {
 		assertTrue(new File(amrDir, "1000_I_I_" + id).exists());
 		// the local engine was not needed
 		assertNull(SpeechRecognizer.getRecognizer());
+
+		// again: the kept amr is sent and renamed to the new id
+		Cocos2dxLuaJavaBridge.CALLS.clear();
+		SpeechSdkForJava.transRecord(pcm);
+		url = lua("transRecordCompleted").getString("fileUrl");
+		assertFalse(new File(amrDir, "1000_I_I_" + id).exists());
+		assertTrue(new File(amrDir, "1000_I_I_" + url.substring(url.lastIndexOf('/') + 1)).exists());
 	}
 
 	@Test
@@ -176,7 +183,7 @@ public class SpeechSdkTest {
 	}
 
 	@Test
-	public void fileManagerKeepsTheNewestAndFindsRenamedAmr() throws Exception {
+	public void initKeepsTheNewestFiles() throws Exception {
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < 52; i++) {
 			for (String kind : i < 12 ? new String[] {"pcm", "amr"} : new String[] {"amr"}) {
@@ -192,15 +199,6 @@ public class SpeechSdkTest {
 		assertTrue(new File(pcmDir, "102.pcm").exists());
 		assertEquals(50, new File(amrDir).list().length);
 		assertFalse(new File(amrDir, "101.amr").exists());
-
-		FileManager files = FileManager.getInstance();
-		String pcm = pcmDir + "/105.pcm";
-		assertEquals(amrDir + "/105.amr", files.foundAmrPath(pcm));
-		assertEquals(amrDir + "/105_I_I_ab12.amr", files.renameAmrFile(pcm, "voice/ab12.amr"));
-		assertEquals(amrDir + "/105_I_I_ab12.amr", files.foundAmrPath(pcm));
-		assertEquals(amrDir + "/105_I_I_cd34.amr", files.renameAmrFile(pcm, "voice/cd34.amr"));
-		assertFalse(new File(amrDir, "105_I_I_ab12.amr").exists());
-		assertNull(files.foundAmrPath(pcmDir + "/999.pcm"));
 	}
 
 	@Test

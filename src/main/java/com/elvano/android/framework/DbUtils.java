@@ -144,7 +144,7 @@ public class DbUtils {
 			}
 			long rowId = statement.executeInsert();
 			if (insert) {
-				id.set(entity, id.getType() == long.class || id.getType() == Long.class ? (Object) rowId : (Object) (int) rowId);
+				id.set(entity, id.getType() == long.class ? (Object) rowId : (Object) (int) rowId);
 			}
 		} finally {
 			statement.close();
@@ -201,36 +201,23 @@ public class DbUtils {
 	}
 
 	private static boolean isAutoId(Field id) {
-		Class<?> t = id.getType();
-		return t == int.class || t == long.class || t == Integer.class || t == Long.class;
+		return id.getType() == int.class || id.getType() == long.class;
 	}
 
+	/** The field types the entities use: int, long, boolean (0/1) and String. */
 	private static String sqlType(Class<?> t) {
-		if (t == int.class || t == long.class || t == boolean.class || t == Integer.class || t == Long.class
-				|| t == Boolean.class) {
-			return "INTEGER";
-		}
-		if (t == double.class || t == float.class || t == Double.class || t == Float.class) {
-			return "REAL";
-		}
-		return "TEXT";
+		return t == int.class || t == long.class || t == boolean.class ? "INTEGER" : "TEXT";
 	}
 
 	private static Object read(Cursor cursor, int i, Class<?> t) {
-		if (t == int.class || t == Integer.class) {
+		if (t == int.class) {
 			return cursor.getInt(i);
 		}
-		if (t == long.class || t == Long.class) {
+		if (t == long.class) {
 			return cursor.getLong(i);
 		}
-		if (t == boolean.class || t == Boolean.class) {
+		if (t == boolean.class) {
 			return cursor.getInt(i) != 0;
-		}
-		if (t == double.class || t == Double.class) {
-			return cursor.getDouble(i);
-		}
-		if (t == float.class || t == Float.class) {
-			return cursor.getFloat(i);
 		}
 		return cursor.getString(i);
 	}

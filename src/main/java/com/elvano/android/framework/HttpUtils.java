@@ -96,7 +96,7 @@ public class HttpUtils {
 				}
 				int code = conn.getResponseCode();
 				if (code >= 300) {
-					throw new HttpException(code, code + " " + conn.getResponseMessage());
+					throw new HttpException(code + " " + conn.getResponseMessage());
 				}
 				InputStream in = conn.getInputStream();
 				if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {

@@ -50,14 +50,6 @@ public class GSDBRole {
 	@Column(column = "s_info")
 	private String serverInfo;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getGameId() {
 		return gameId;
 	}
@@ -162,10 +154,6 @@ public class GSDBRole {
 		this.deviceId = deviceId;
 	}
 
-	public boolean isMix() {
-		return mix;
-	}
-
 	public void setMix(boolean mix) {
 		this.mix = mix;
 	}
@@ -184,10 +172,6 @@ public class GSDBRole {
 
 	public void setCreated(boolean created) {
 		this.created = created;
-	}
-
-	public boolean isUpdated() {
-		return updated;
 	}
 
 	public void setUpdated(boolean updated) {

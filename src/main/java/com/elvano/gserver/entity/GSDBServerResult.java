@@ -17,10 +17,6 @@ public class GSDBServerResult {
 	@Column(column = "result_time")
 	private long resultTime;
 
-	public String getTag() {
-		return tag;
-	}
-
 	public void setTag(String tag) {
 		this.tag = tag;
 	}

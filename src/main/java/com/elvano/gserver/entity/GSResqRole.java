@@ -4,9 +4,6 @@ package com.elvano.gserver.entity;
  * One role as the role server returns it (JSON keys as named here; times in seconds).
  */
 public class GSResqRole {
-	private String gameId;
-	private String opId;
-	private String userId;
 	private String serverId;
 	private String roleId;
 	private String roleName;
@@ -16,31 +13,6 @@ public class GSResqRole {
 	private long createTime;
 	private long modifyTime;
 	private long loginTime;
-	private String deviceId;
-
-	public String getGameId() {
-		return gameId;
-	}
-
-	public void setGameId(String gameId) {
-		this.gameId = gameId;
-	}
-
-	public String getOpId() {
-		return opId;
-	}
-
-	public void setOpId(String opId) {
-		this.opId = opId;
-	}
-
-	public String getUserId() {
-		return userId;
-	}
-
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
 
 	public String getServerId() {
 		return serverId;
@@ -112,13 +84,5 @@ public class GSResqRole {
 
 	public void setLoginTime(long loginTime) {
 		this.loginTime = loginTime;
-	}
-
-	public String getDeviceId() {
-		return deviceId;
-	}
-
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
 	}
 }

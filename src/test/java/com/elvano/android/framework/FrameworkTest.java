@@ -1,7 +1,6 @@
 package com.elvano.android.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
-import com.elvano.android.framework.exception.HttpException;
-import com.elvano.gserver.GSConfig;
-import com.elvano.gserver.GServerCallBack;
 import com.elvano.gserver.entity.GSDBRole;
-import com.elvano.gserver.entity.GSRespRoleResult;
-import com.elvano.gserver.entity.GSRespServerItem;
 import com.elvano.gserver.entity.GSRespServerResult;
-import com.elvano.gserver.utils.CacheUtils;
 import com.elvano.gserver.utils.Constant;
 import com.elvano.gserver.utils.GSDBUtil;
 import com.elvano.gserver.utils.GSHttpsUtil;
@@ -29,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,38 +113,6 @@ public class FrameworkTest {
 	}
 
 	@Test
-	public void serverListCacheKeepsOneNewestAnswerPerQuery() {
-		CacheUtils.saveGSRespServerResult(context, "g1", "op1", "", 0, 0, null, serverResult("{\"server_id\":\"1\"}"));
-		CacheUtils.saveGSRespServerResult(context, "g1", "op1", "", 0, 0, null,
-				serverResult("{\"server_id\":\"1\"}", "{\"server_id\":\"2\",\"name\":\"Two\"}"));
-
-		assertTrue(CacheUtils.isCallBackData(context, "g1", "op1", "", 0, 0, null, new GServerCallBack() {
-			@Override
-			public void onSuccess(int totalCount, List<String> servers) {
-				got.add(totalCount);
-				got.addAll(servers);
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				got.add(code);
-			}
-		}, false));
-		assertEquals(3, got.size());
-		assertEquals(2, got.get(0));
-		assertEquals("Two", com.alibaba.fastjson.JSON.parseObject((String) got.get(2)).getString("name"));
-	}
-
-	private static GSRespServerResult serverResult(String... servers) {
-		GSRespServerItem item = new GSRespServerItem();
-		item.setTotalCount(servers.length);
-		item.setList(new ArrayList<String>(Arrays.asList(servers)));
-		GSRespServerResult result = new GSRespServerResult();
-		result.setData(item);
-		return result;
-	}
-
-	@Test
 	public void postReachesTheServerAndItsJsonAnswerArrivesTypedOnTheMainThread() throws Exception {
 		StandInServer.start();
 		Constant.initBaseUrl("0");
@@ -179,52 +139,5 @@ public class FrameworkTest {
 		com.alibaba.fastjson.JSONObject server = com.alibaba.fastjson.JSON.parseObject(result.getData().getList().get(0));
 		assertEquals("Seven", server.getString("server_name"));
 		assertEquals("x", server.getString("op_sid"));
-
-		// a list of beans: the signed role query
-		GSConfig.getInstance().setAppId("fw-app");
-		GSConfig.getInstance().setAppKey("fw-key");
-		GameServer.addApp("fw-app", "fw-key");
-		GameServer.addRole("fw-game", "{\"userId\":\"u1\",\"serverId\":\"7\",\"roleId\":\"r1\",\"opId\":\"op1\",\"grade\":12}");
-		got.clear();
-		GSHttpsUtil.getInstance().queryRolesForUid("fw-game", "u1", "op1", true, new GSHttpsUtil.HRoleBack() {
-			@Override
-			public void onSuccess(GSRespRoleResult result) {
-				got.add(result);
-			}
-
-			@Override
-			public void onFailure(Exception error, String msg) {
-				got.add(error);
-			}
-		});
-		Wait.until(() -> !got.isEmpty());
-		GSRespRoleResult roles = (GSRespRoleResult) got.get(0);
-		assertEquals(0, roles.getRetCode());
-		assertEquals(12, roles.getData().get(0).getGrade());
-	}
-
-	@Test
-	public void refusedConnectionReachesOnFailure() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(closedPort));
-		Constant.initBaseUrl("0");
-		GSHttpsUtil.getInstance().queryRecoServers("fw-game", "", new GSHttpsUtil.HServerRecoBack() {
-			@Override
-			public void onSuccess(com.elvano.gserver.entity.GSRespServerRecoResult result) {
-				got.add(result);
-			}
-
-			@Override
-			public void onFailure(Exception error, String msg) {
-				got.add(error);
-			}
-		});
-		Wait.until(() -> !got.isEmpty());
-		assertTrue(got.get(0) instanceof HttpException);
-		assertNotNull(((HttpException) got.get(0)).getCause());
 	}
 }

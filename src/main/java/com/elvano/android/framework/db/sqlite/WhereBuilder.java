@@ -18,10 +18,6 @@ public class WhereBuilder {
 		if (clause.length() > 0) {
 			clause.append(" AND ");
 		}
-		if (value == null) {
-			clause.append(column).append("=".equals(op) ? " IS NULL" : " IS NOT NULL");
-			return this;
-		}
 		clause.append(column).append(' ').append(op).append(" ?");
 		args.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value));
 		return this;
