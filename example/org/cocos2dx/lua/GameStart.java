@@ -61,10 +61,15 @@ public class GameStart {
 		System.out.println("Notifications posted: " + shadowOf(notifications).size());
 		ShareSdkForJava.shareBy("3", "weChat", "title", "text", "", "", "king", "", "", "http://page.example/", "remoteImg");
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private long sample;
+
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				for (int i = offset; i < offset + size; i++) {
-					data[i] = (byte) (i % 32 * 4);
+				// the player's voice: a 440 Hz tone, 16-bit mono at 8000 Hz
+				for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
+					short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 8000));
+					data[i] = (byte) s;
+					data[i + 1] = (byte) (s >> 8);
 				}
 				try {
 					Thread.sleep(size / 16);

@@ -226,6 +226,12 @@ public class DeviceInfoTest {
 	}
 
 	@Test
+	public void md5Decode32GivesLowercaseHexAndEmptyForEmpty() {
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", info.md5Decode32("abc"));
+		assertEquals("", info.md5Decode32(""));
+	}
+
+	@Test
 	public void withoutContextReportsAreEmpty() throws Exception {
 		AnalysisSDK.getInstance().isHttpReport = true;
 		assertEquals("{}", info.toJson(null));
