@@ -428,7 +428,9 @@ public class GSController {
 								@Override
 								public void onSuccess(GSRespRoleResult resp) {
 									if (resp == null) {
-										callback.onFailure(-611, "更新失败，返回的对象为空");
+										if (list == null || list.size() <= 0) {
+											callback.onFailure(-611, "更新失败，返回的对象为空");
+										}
 									} else if (resp.getRetCode() == 0) {
 										GSDBUtil.getInstance(context).saveUpdated(updateDatas, true);
 									} else {
@@ -809,7 +811,7 @@ public class GSController {
 									if (callback != null) {
 										callback.onComplete(true, 1, "无数据");
 									}
-								} else {
+								} else if (callback != null) {
 									if (resp != null && 300 != resp.getRetCode()) {
 										if (200 == resp.getRetCode()) {
 											callback.onComplete(false, -610, "请求参数错误");

@@ -10,6 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.InputStream;
+
 public class PluginBase {
 
     //拼装login verify所需要的参数
@@ -33,12 +35,12 @@ public class PluginBase {
         String activityName = "";
         XmlPullParser xmlPullParser = Xml.newPullParser();
         AssetManager assetManager = context.getAssets();
-        try {
-            xmlPullParser.setInput(assetManager.open("forhcsdk.xml"), "utf-8");
+        try (InputStream in = assetManager.open("forhcsdk.xml")) {
+            xmlPullParser.setInput(in, "utf-8");
             int type = xmlPullParser.getEventType();
 
             while (type != XmlPullParser.END_DOCUMENT) {
-                if ("param".equals(xmlPullParser.getName())) {
+                if (type == XmlPullParser.START_TAG && "param".equals(xmlPullParser.getName())) {
                     String value = xmlPullParser.getAttributeValue(0);
                     BCoreLog.d("name" + value);
                     if (value.equals("gameActName")) {

@@ -148,7 +148,7 @@ public class DeviceInfoTest {
 		assertEquals("127.0.0.1:" + System.getProperty("http.proxyPort"), j.getString("proxy_info"));
 		assertEquals("0", j.getString("is_simulator"));
 		assertEquals(Build.VERSION.RELEASE, j.getString("system_version"));
-		assertEquals(13, j.getString("create_time").length());
+		assertEquals(10, j.getString("create_time").length());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import com.elvano.imsdk.speech.FileManager;
 import com.elvano.imsdk.speech.SpeechSdk;
+import com.elvano.imsdk.speech.callback.SAudioCallBack;
 import com.iflytek.cloud.SpeechRecognizer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -37,6 +38,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 import testutil.Wait;
@@ -86,6 +88,25 @@ public class SpeechSdkTest {
 		assertEquals(-1021, done.getInt("code"));
 		assertFalse(done.has("filePath"));
 		assertEquals(1, new File(pcmDir).list().length);
+	}
+
+	@Test
+	public void volumeReachesTheRecordCallbackOnTheMainThread() throws Exception {
+		ShadowAudioRecord.setSource(new Microphone(440));
+		AtomicReference<Thread> loading = new AtomicReference<>();
+		SpeechSdk.getInstance().startRecord(new SAudioCallBack() {
+			@Override
+			public void onCompleted(int code, String msg, int time, String filePath) {
+			}
+
+			@Override
+			public void onLoading(Double volume) {
+				loading.compareAndSet(null, Thread.currentThread());
+			}
+		});
+		Wait.until(() -> loading.get() != null);
+		SpeechSdk.getInstance().stopRecord();
+		assertEquals(Looper.getMainLooper().getThread(), loading.get());
 	}
 
 	@Test

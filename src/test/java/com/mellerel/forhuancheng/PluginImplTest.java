@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.res.AssetManager;
 
 import com.mellerel.bcore.platform.PlatformCallback;
 import com.mellerel.bcore.platform.PlatformHandler;
@@ -29,9 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 import testutil.Wait;
@@ -174,8 +181,24 @@ public class PluginImplTest {
 	}
 
 	@Test
-	public void assetsActivityIsReadFromForhcsdkXml() {
+	public void assetsActivityIsReadFromForhcsdkXml() throws Exception {
 		assertEquals(AppActivity.class.getName(), PluginBase.getAssetsActivity(activity));
+
+		// another param before the game activity's entry
+		File apk = new File(activity.getCacheDir(), "assets.apk");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("assets/forhcsdk.xml"));
+			zip.write(("<config><param name=\"other\" value=\"x\"></param>"
+					+ "<param name=\"gameActName\" value=\"a.Game\" /></config>").getBytes(StandardCharsets.UTF_8));
+		}
+		AssetManager assets = AssetManager.class.getConstructor().newInstance();
+		AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+		assertEquals("a.Game", PluginBase.getAssetsActivity(new ContextWrapper(activity) {
+			@Override
+			public AssetManager getAssets() {
+				return assets;
+			}
+		}));
 	}
 
 	@Test

@@ -667,9 +667,7 @@ public class DeviceInfo {
         jsonObject.put("is_simulator", isSimulator());
         jsonObject.put("operator", getOperator());
         jsonObject.put("system_version", getAndroidVerSion());
-        // The full path sends create_time in milliseconds, while the unauthorised path above sends
-        // seconds. For 1700000000123 ms the two give "1700000000123" and "1700000000".
-        jsonObject.put("create_time", String.valueOf(System.currentTimeMillis()));
+        jsonObject.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
         return jsonObject.toJSONString();
     }
 

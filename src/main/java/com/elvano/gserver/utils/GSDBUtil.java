@@ -93,23 +93,22 @@ public class GSDBUtil {
 			}
 			
 			// Level and VIP only rise, so stale reports cannot lower them.
+			boolean raised = data.getRoleLevel() > dbData.getRoleLevel() || data.getRoleVip() > dbData.getRoleVip();
 			if (data.getRoleLevel() > dbData.getRoleLevel()) {
 				dbData.setRoleLevel(data.getRoleLevel());// 设置等级
 			}
 			if (data.getRoleVip() > dbData.getRoleVip()) {
 				dbData.setRoleVip(data.getRoleVip());// 设置VIP等级
 			}
-			// This runs after the raises above, so the incoming name wins only when the incoming
-			// level and VIP both match the stored maxima. Example: stored 30/5, incoming 28/6
-			// raises VIP to 6 but keeps the old name.
+			// The incoming name wins when the incoming level and VIP both match the stored maxima,
+			// or when either of them was raised above. Example: stored 30/5, incoming 28/6 raises
+			// VIP to 6 and takes the new name.
 			if (!TextUtils.isEmpty(data.getRoleName())
 					&& data.getRoleLevel() >= dbData.getRoleLevel()
 					&& data.getRoleVip() >= dbData.getRoleVip()) {
 				dbData.setRoleName(data.getRoleName());// 设置名字
 			}
-			if (!TextUtils.isEmpty(data.getRoleName())
-					&& (data.getRoleLevel() > dbData.getRoleLevel() || data
-							.getRoleVip() > dbData.getRoleVip())) {
+			if (!TextUtils.isEmpty(data.getRoleName()) && raised) {
 				dbData.setRoleName(data.getRoleName());// 设置名字
 			}
 			// Times only move forward; an older incoming time is ignored.

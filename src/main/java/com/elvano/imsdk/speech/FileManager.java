@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -212,6 +213,7 @@ public class FileManager {
 						ByteBuffer.wrap(pcmbuf, 0, dataLen)
 								.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
 								.get(shorts, 0, dataLen / 2);
+						Arrays.fill(shorts, dataLen / 2, shorts.length, (short) 0);
 						// 编码结果写回同一个缓冲区
 						int encodedSize = AmrEncoder.encode(
 								AmrEncoder.Mode.MR475.ordinal(), shorts, pcmbuf);
@@ -224,8 +226,9 @@ public class FileManager {
 					amrPath = filePath.replace("pcm", "amr");
 				} catch (IOException e) {
 					e.printStackTrace();
-					// Null tells callers that no amr path is available.
+					// Null tells callers that no amr path is available; the partial amr is removed.
 					amrPath = null;
+					new File(filePath.replace("pcm", "amr")).delete();
 				} finally {
 					closeStream(fis);
 					closeStream(fos);
@@ -283,7 +286,9 @@ public class FileManager {
 				}
 				sb.append(otherName + fileName);
 				File tempFile = new File(sb.toString());
-				file2rename.renameTo(tempFile);
+				if (!file2rename.renameTo(tempFile)) {
+					return null;
+				}
 				Log.e("result", "命名后文件："+tempFile.getAbsolutePath());
 				return tempFile.getAbsolutePath();
 			} catch (Exception e) {

@@ -76,7 +76,7 @@ public class FrameworkTest {
 		GSDBRole stored = all.get(0);
 		assertEquals(30, stored.getRoleLevel());
 		assertEquals(6, stored.getRoleVip());
-		assertEquals("Ann", stored.getRoleName());
+		assertEquals("Bob", stored.getRoleName());
 		assertEquals(100, stored.getLoginTime());
 		assertTrue(stored.isLegal());
 

@@ -141,6 +141,7 @@ public class XSDKHandler {
         String opGameId = StringUtil.toString(opGameIdObj);
         if (opGameId == null) {
             BCoreLog.w("XSDKHandler:queryServers|opGameId参数为null");
+            listener.onModule("xsdk","queryServers",sb.toString());
             return;
         }
         // "0" is treated the same as no operator game id and sent as an empty string.
@@ -328,6 +329,7 @@ public class XSDKHandler {
         String opGameId = StringUtil.toString(opGameIdObj);
         if (opGameId == null) {
             BCoreLog.w("XSDKHandler:queryRecoServers|opGameId参数为null");
+            listener.onModule("xsdk","queryRecoServers",sb.toString());
             return;
         }
         // "0" is treated the same as no operator game id and sent as an empty string.

@@ -96,7 +96,7 @@ public class SAudioHandler {
 	private class IAudioAsync extends AsyncTask<Integer, Double, String>{
 		
 		private SAudioCallBack callback = null;
-		private boolean isRecord = true;//判断是否还在录音
+		private volatile boolean isRecord = true;//判断是否还在录音
 		
 		public IAudioAsync(SAudioCallBack callback){
 			this.callback = callback;
@@ -168,8 +168,7 @@ public class SAudioHandler {
         	Log.e("result", "writeDataToFile");
         	byte[] audiodata = new byte[bufferSize];//存放读取的音频数据
         	String filePath = null;
-    		try {
-    			FileOutputStream fos = new FileOutputStream(file);// 建立一个可存取字节的文件 
+    		try (FileOutputStream fos = new FileOutputStream(file)) {// 建立一个可存取字节的文件 
     			Log.e("result", "开始读取数据");
     			while (isRecord && audioRecord!=null) {
 					int len = audioRecord.read(audiodata, 0, bufferSize);
@@ -177,8 +176,8 @@ public class SAudioHandler {
 					loadVolume(audiodata, len);
 					//判断时间是否超过最大限制
 					checkTime();
-					if(AudioRecord.ERROR_INVALID_OPERATION!=len){
-						fos.write(audiodata);
+					if(len > 0){
+						fos.write(audiodata, 0, len);
 					}
 				}
     			Log.e("result", "读取数据完毕");
@@ -198,14 +197,14 @@ public class SAudioHandler {
 			//分贝 = 10 * Math.log10(平方和 / 数据长度)
 			long v = 0;
 			// 将 buffer 内容取出，进行平方和运算  
-			for (int i = 0; i < audiodata.length; i++) {
+			for (int i = 0; i < len; i++) {
 			   v += audiodata[i] * audiodata[i];
 			}
 			// 平方和除以数据总长度，得到音量大小。  
 			double mean = v / (double) len;
 			double volume = 10 * Math.log10(mean);
 			//将分贝值显示到UI界面中
-			onProgressUpdate(volume);
+			publishProgress(volume);
         }
         
         /**

@@ -125,7 +125,7 @@ public class DeviceUtil {
 	/**
 	 * 联网状态
 	 * 
-	 * @return wifi,2G,3G,
+	 * @return wifi,2G,3G,4G,
 	 */
 	public static String getNetWork(Context mContext) {
 		String mNetWorkType = "";
@@ -169,7 +169,14 @@ public class DeviceUtil {
 			case 5:
 			case 3:
 			case 9:
+			case 12:
+			case 14:
+			case 15:
 				mNetWork = "3G";
+				break;
+
+			case 13:
+				mNetWork = "4G";
 				break;
 
 			default:

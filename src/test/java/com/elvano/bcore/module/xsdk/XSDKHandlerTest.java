@@ -203,9 +203,13 @@ public class XSDKHandlerTest {
     }
 
     @Test
-    public void emptyGameIdGivesMinusOneAndUninitialisedSdkGivesMinus615() throws Exception {
+    public void missingParametersGiveMinusOneAndUninitialisedSdkGivesMinus615() throws Exception {
         xsdk.queryLastRole(map("yz_game_id", "", "opid", "op1", "osdk_user_id", "u1"));
         reply("queryLastRole", -1);
+        xsdk.queryServers(map("yz_game_id", "gs", "opid", "op1"));
+        reply("queryServers", -1);
+        xsdk.queryRecoServers(map("yz_game_id", "gs", "opid", "op1"));
+        reply("queryRecoServers", -1);
 
         GSConfig.getInstance().setAppKey(null);
         xsdk.queryRoles(map("yz_game_id", "gi", "opid", "op1", "osdk_user_id", "u1"));

@@ -14,6 +14,7 @@ import com.mellerel.bcore.platform.internal.common.screenutil.NotchScreenManager
 import com.elvano.bcore.base.BCoreLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Full-screen splash that shows the packaged sdk_logo images from assets one after another, then
@@ -87,8 +88,10 @@ public class SplashActivity extends Activity {
 				} else {
 					fileName = "sdk_logo.png";
 				}
-				Drawable d = Drawable.createFromResourceStream(SplashActivity.this.getResources(), null, SplashActivity.this.getAssets().open(fileName), fileName);
-				contentView.setImageDrawable(d);
+				try (InputStream in = SplashActivity.this.getAssets().open(fileName)) {
+					Drawable d = Drawable.createFromResourceStream(SplashActivity.this.getResources(), null, in, fileName);
+					contentView.setImageDrawable(d);
+				}
 				count++;
 				mHandler.postDelayed(this, 2000);
 			} catch (IOException e) {
