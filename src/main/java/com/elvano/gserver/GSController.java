@@ -156,15 +156,15 @@ public class GSController {
 	 * Same server query as queryGameServers, but on success the list is merged with recommendation
 	 * data before the callback.
 	 */
-	public void queryRecoServers(final Context context, final String gameId, final String opId, final String opGameId, final int pageSize, final int pageNo, final String isCatch, String packageId, final GServerCallBack callback, final String backGroundColumn2) {
+	public void queryRecoServers(final Context context, final String gameId, final String opId, final String opGameId, final int pageSize, final int pageNo, final String isCache, String packageId, final GServerCallBack callback, final String backGroundColumn) {
 		// "0" skips the cached data and always requests
-		if (!"0".equals(isCatch)) {
-			if (CacheUtils.isCallBackData(context, gameId, opId, opGameId, pageSize, pageNo, backGroundColumn2, callback, false)) {
+		if (!"0".equals(isCache)) {
+			if (CacheUtils.isCallBackData(context, gameId, opId, opGameId, pageSize, pageNo, backGroundColumn, callback, false)) {
 				LogUtils.d("queryGameServers,发起请求前使用缓存返回了数据");
 				return;
 			}
 		}
-		GSHttpsUtil.getInstance().queryServers(gameId, opId, opGameId, pageSize, pageNo, packageId, backGroundColumn2, new GSHttpsUtil.HServerBack() {
+		GSHttpsUtil.getInstance().queryServers(gameId, opId, opGameId, pageSize, pageNo, packageId, backGroundColumn, new GSHttpsUtil.HServerBack() {
 			@Override
 			public void onSuccess(GSRespServerResult resp) {
 				if (resp == null) {
@@ -175,10 +175,10 @@ public class GSController {
 						callback.onFailure(-611, "访问服务器出错");
 					} else {
 						Log.e("onSuccess", "queryReco");
-						CacheUtils.saveGSRespServerResult(context, gameId, opId, opGameId, pageSize, pageNo, backGroundColumn2, resp);
+						CacheUtils.saveGSRespServerResult(context, gameId, opId, opGameId, pageSize, pageNo, backGroundColumn, resp);
 						// The raw list is cached first; queryReco caches again only if it merges
 						// recommendations.
-						queryReco(context, gameId, opId, opGameId, pageSize, pageNo, resp, callback, backGroundColumn2);
+						queryReco(context, gameId, opId, opGameId, pageSize, pageNo, resp, callback, backGroundColumn);
 					}
 				} else {
 					if (401 == resp.getRetCode()) {
@@ -201,7 +201,7 @@ public class GSController {
 
 			@Override
 			public void onFailure(Exception error, String msg) {
-				if (CacheUtils.isCallBackData(context, gameId, opId, opGameId, pageSize, pageNo, backGroundColumn2, callback, true)) {
+				if (CacheUtils.isCallBackData(context, gameId, opId, opGameId, pageSize, pageNo, backGroundColumn, callback, true)) {
 					LogUtils.d("queryGameServers,请求异常网络问题？使用缓存返回了数据");
 				} else {
 					LogUtils.w("queryGameServers failed: " + msg + "\n" + Log.getStackTraceString(error));
@@ -340,10 +340,10 @@ public class GSController {
 					if (respList != null && respList.size() > 0) {
 						int count = respList.size();
 						List<GSDBRole> datas = new ArrayList<GSDBRole>();
-						JSONArray apoints = new JSONArray();
+						JSONArray serverIds = new JSONArray();
 						for (int i = 0; i < count; i++) {
 							datas.add(GSConvert.reqRole2Data(gameId, opId, userId, GSTools.getDeviceId(context), isMix, respList.get(i), true));
-							apoints.put(respList.get(i).getServerId());
+							serverIds.put(respList.get(i).getServerId());
 						}
 						// Clearing happens before the fresh server roles are saved, and both calls
 						// receive the same list.
@@ -352,7 +352,7 @@ public class GSController {
 
 						// Holds one server ID per returned role, in response order with duplicates
 						// kept, sent as the string form of a JSON array.
-						GSHttpsUtil.getInstance().queryAppointServers(gameId, opId, apoints.toString(), opGameId, packageId, backColumns, new GSHttpsUtil.HServerAppointBack() {
+						GSHttpsUtil.getInstance().queryAppointServers(gameId, opId, serverIds.toString(), opGameId, packageId, backColumns, new GSHttpsUtil.HServerAppointBack() {
 
 							@Override
 							public void onSuccess(GSRespServerAppointResult resp) {
@@ -652,13 +652,13 @@ public class GSController {
 					GSDBUtil.getInstance(context).deleteRole(GSConvert.gameRole2Data(role, System.currentTimeMillis() / 1000, GSTools.getDeviceId(context), isMix, true));
 
 					List<GSResqRole> respRoles = resp.getData();
-					JSONArray apoints = new JSONArray();
+					JSONArray serverIds = new JSONArray();
 					if (respRoles != null && respRoles.size() > 0) {
 						int count = respRoles.size();
 						List<GSDBRole> datas = new ArrayList<GSDBRole>();
 						for (int i = 0; i < count; i++) {
 							datas.add(GSConvert.reqRole2Data(role.getGameId(), role.getOpId(), role.getUserId(), GSTools.getDeviceId(context), isMix, respRoles.get(i), true));
-							apoints.put(respRoles.get(i).getServerId());
+							serverIds.put(respRoles.get(i).getServerId());
 						}
 						GSDBUtil.getInstance(context).saveOrUpdate(datas);
 					}
@@ -668,7 +668,7 @@ public class GSController {
 					if (callback != null) {
 						callback.onComplete(true, 1, "success");
 					}
-					GSHttpsUtil.getInstance().queryAppointServers(role.getGameId(), role.getOpId(), apoints.toString(), new GSHttpsUtil.HServerAppointBack() {
+					GSHttpsUtil.getInstance().queryAppointServers(role.getGameId(), role.getOpId(), serverIds.toString(), new GSHttpsUtil.HServerAppointBack() {
 
 						@Override
 						public void onSuccess(GSRespServerAppointResult resp) {
@@ -756,14 +756,14 @@ public class GSController {
 
 								LogUtils.d("queryGameRoles|获取数据成功");
 								List<GSResqRole> respList = resp.getData();
-								JSONArray apoints = new JSONArray();
+								JSONArray serverIds = new JSONArray();
 								if (respList != null && respList.size() > 0) {
 									int count = respList.size();
 									List<GSDBRole> datas = new ArrayList<GSDBRole>();
 
 									for (int i = 0; i < count; i++) {
 										datas.add(GSConvert.reqRole2Data(role.getGameId(), role.getOpId(), role.getUserId(), GSTools.getDeviceId(context), isMix, respList.get(i), true));
-										apoints.put(respList.get(i).getServerId());
+										serverIds.put(respList.get(i).getServerId());
 									}
 
 									GSDBUtil.getInstance(context).saveOrUpdate(datas);
@@ -777,7 +777,7 @@ public class GSController {
 								}
 								
 								//查询可登录服
-								GSHttpsUtil.getInstance().queryAppointServers(role.getGameId(), role.getOpId(), apoints.toString(), new GSHttpsUtil.HServerAppointBack() {
+								GSHttpsUtil.getInstance().queryAppointServers(role.getGameId(), role.getOpId(), serverIds.toString(), new GSHttpsUtil.HServerAppointBack() {
 
 									@Override
 									public void onSuccess(GSRespServerAppointResult resp) {
@@ -979,16 +979,16 @@ public class GSController {
 					if (respList != null && respList.size() > 0) {
 						int count = respList.size();
 						List<GSDBRole> datas = new ArrayList<GSDBRole>();
-						JSONArray apoints = new JSONArray();
+						JSONArray serverIds = new JSONArray();
 						for (int i = 0; i < count; i++) {
 							datas.add(GSConvert.reqRole2Data(gameId, opId, userId, GSTools.getDeviceId(context), isMix, respList.get(i), true));
-							apoints.put(respList.get(i).getServerId());
+							serverIds.put(respList.get(i).getServerId());
 						}
 
 						GSDBUtil.getInstance(context).clearRoles(gameId, opId, userId, isMix, datas);
 						GSDBUtil.getInstance(context).saveOrUpdate(datas);
 
-						GSHttpsUtil.getInstance().queryAppointServers(gameId, opId, apoints.toString(), opGameId, packageId, backColumns, new GSHttpsUtil.HServerAppointBack() {
+						GSHttpsUtil.getInstance().queryAppointServers(gameId, opId, serverIds.toString(), opGameId, packageId, backColumns, new GSHttpsUtil.HServerAppointBack() {
 
 							@Override
 							public void onSuccess(GSRespServerAppointResult resp) {

@@ -1,5 +1,5 @@
 package com.elvano.gserver;
 
 public interface GSDeleteCallBack {
-	void onComplete(boolean isFlag, int code, String msg);
+	void onComplete(boolean isSuccess, int code, String msg);
 }

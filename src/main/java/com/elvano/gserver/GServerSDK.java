@@ -154,14 +154,14 @@ public class GServerSDK {
 		// The Runnable can only capture effectively final locals, and backJson and md5 are
 		// reassigned above, so they are copied first.
 		final String finalBackJson = backJson;
-		final String finalMd = md5;
+		final String finalMd5 = md5;
 		CustomExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				GSController
 				        .getInstance()
 				        .queryGameRoles(context, gameId, opId, userId, opGameId,
-				                is_Mix, finalMd, packageId, finalBackJson, callback);
+				                is_Mix, finalMd5, packageId, finalBackJson, callback);
 			}
 		});
 	}
@@ -184,11 +184,11 @@ public class GServerSDK {
 	private void createRole(final Context context, final long createTime,
 	        final boolean is_Mix, final GSGameRole gameRole) {
 		if (checkParams(context, gameRole)) {
-			long d = System.currentTimeMillis() / 1000;
+			long now = System.currentTimeMillis() / 1000;
 			long time = createTime;
 			// Zero or negative means "now", taken in seconds so it matches the scaled value below.
 			if (time <= 0) {
-				time = d;
+				time = now;
 			}
 			// This logs the digit count, not the time.
 			Log.e("result", "createTime=" + ("" + time).length());
@@ -426,9 +426,9 @@ public class GServerSDK {
 
     public void queryGameServers(final Context context, final String gameId,
                                  final String opId, final String opGameId,
-                                 final GServerCallBack callback, JSONArray backColums) {
-        // Passes 0 for both paging values and an empty packageId; backColums may be null.
-        queryGameServers(context, gameId, opId, opGameId, 0, 0, callback, backColums);
+                                 final GServerCallBack callback, JSONArray backColumns) {
+        // Passes 0 for both paging values and an empty packageId; backColumns may be null.
+        queryGameServers(context, gameId, opId, opGameId, 0, 0, callback, backColumns);
     }
 
     /**
@@ -443,14 +443,14 @@ public class GServerSDK {
      *            調整IDのゲームID
      * @param pageSize
      * @param pageNo
-     * @param backColums
+     * @param backColumns
      * @param callback
      *            コールバック
      */
     public void queryGameServers(final Context context, final String gameId,
                                  final String opId, final String opGameId, final int pageSize,
-                                 final int pageNo, final GServerCallBack callback, JSONArray backColums) {
-    	queryGameServers(context, gameId, opId, opGameId, pageSize, pageNo, "", callback, backColums);
+                                 final int pageNo, final GServerCallBack callback, JSONArray backColumns) {
+    	queryGameServers(context, gameId, opId, opGameId, pageSize, pageNo, "", callback, backColumns);
     }
 	
 	/**
@@ -466,14 +466,14 @@ public class GServerSDK {
 	 * @param pageSize
 	 * @param pageNo
 	 * @param packageId
-	 * @param backColums
+	 * @param backColumns
 	 * @param callback
 	 *            コールバック
 	 */
 	public void queryGameServers(final Context context, final String gameId,
 	        final String opId, final String opGameId, final int pageSize,
 	        final int pageNo, final String packageId, final GServerCallBack callback,
-	        JSONArray backColums) {
+	        JSONArray backColumns) {
 		// Unlike the role queries, this does not check GSConfig before queueing, and a null or
 		// empty opGameId is passed through unchecked.
 		if (callback == null) {
@@ -496,8 +496,8 @@ public class GServerSDK {
 		}
 
 		String backJson = null;
-		if (backColums != null && backColums.length() > 0) {
-			backJson = backColums.toString();
+		if (backColumns != null && backColumns.length() > 0) {
+			backJson = backColumns.toString();
 		}
 		final String finalBackJson = backJson;
 		CustomExecutor.getInstance().execute(new Runnable() {
@@ -527,7 +527,7 @@ public class GServerSDK {
 	 */
 	public void queryRecoServers(final Context context, final String gameId,
 	        final String opId, final String opGameId, final int pageSize,
-	        final int pageNo, final String isCache, final String packageId, final GServerCallBack callback, JSONArray backColums) {
+	        final int pageNo, final String isCache, final String packageId, final GServerCallBack callback, JSONArray backColumns) {
 		if (callback == null) {
 			LogUtils.e("callback is null, unable callback");
 			return;
@@ -549,8 +549,8 @@ public class GServerSDK {
 
 		// Empty or null columns both leave backJson null, as in queryGameServers.
 		String backJson = null;
-		if (backColums != null && backColums.length() > 0) {
-			backJson = backColums.toString();
+		if (backColumns != null && backColumns.length() > 0) {
+			backJson = backColumns.toString();
 		}
 		final String finalBackJson = backJson;
 		CustomExecutor.getInstance().execute(new Runnable() {
@@ -645,12 +645,12 @@ public class GServerSDK {
 		}
 
 		final String finalBackJson = backJson;
-		final String finalMd = md5;
+		final String finalMd5 = md5;
 		CustomExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				GSController.getInstance().queryLastLogin(context, gameId,
-				        opId, userId, opGameId, is_Mix, finalMd, packageId, finalBackJson, callback);
+				        opId, userId, opGameId, is_Mix, finalMd5, packageId, finalBackJson, callback);
 			}
 		});
 	}

@@ -149,13 +149,10 @@ public class CacheUtils {
 	/**
 	 * Returns null when the text cannot be parsed; callers treat null as a cache miss.
 	 */
-	public static GSRespServerResult string2GSRespServerResult(String cacheDate) {
+	public static GSRespServerResult string2GSRespServerResult(String cacheData) {
 		GSRespServerResult cache = null;
 		try {
-			cache = JsonUtils.parseObject(cacheDate, GSRespServerResult.class);
-			if (cache == null) {
-				cache = null;
-			}
+			cache = JsonUtils.parseObject(cacheData, GSRespServerResult.class);
 		} catch (Exception e) {
 			LogUtils.w("string2GSRespServerResult,转换出错\n"+Log.getStackTraceString(e));
 			cache = null;
@@ -163,13 +160,10 @@ public class CacheUtils {
 		return cache;
 	}
 	
-	public static GSRespServerRecoResult string2GSRespServerReco(String cacheDate) {
+	public static GSRespServerRecoResult string2GSRespServerReco(String cacheData) {
 		GSRespServerRecoResult cache = null;
 		try {
-			cache = JsonUtils.parseObject(cacheDate, GSRespServerRecoResult.class);
-			if (cache == null) {
-				cache = null;
-			}
+			cache = JsonUtils.parseObject(cacheData, GSRespServerRecoResult.class);
 		} catch (Exception e) {
 			LogUtils.w("string2GSRespServerReco,转换出错\n"+Log.getStackTraceString(e));
 			cache = null;

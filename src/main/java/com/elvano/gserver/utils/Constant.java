@@ -131,7 +131,7 @@ public class Constant {
 	public static final String SERVER_ID = "serverId";
 
 	public static final String ROLE_NAME = "roleName";
-	public static final String GTADE = "grade";
+	public static final String GRADE = "grade";
 	public static final String VIP_GRADE = "vipGrade";
 	public static final String DATA = "data";
 	public static final String EXTEND = "extend";

@@ -181,16 +181,16 @@ public class GSDBUtil {
 			int countJ = datas.size();
 			for (int i = 0; i < countI; i++) {
 				GSDBRole data = list.get(i);
-				boolean isFlag = false;
+				boolean found = false;
 				for (int j = 0; j < countJ; j++) {
 					if (sameRole(data, datas.get(j))) {
-						isFlag = true;
+						found = true;
 						break;
 					}
 				}
 				// Created rows are kept even when the server list omits them; saveUpdated clears
 				// that mark.
-				if (!isFlag && !data.isCreated()) {
+				if (!found && !data.isCreated()) {
 					Log.e("result", "delete:" + data.getServerId() + ","
 							+ data.getRoleId());
 					deleteRole(data);
@@ -246,7 +246,7 @@ public class GSDBUtil {
 			// one role.
 			for (GSDBRole role : list) {
 				role.setLegal(true);
-				role.setServerInfo(loginStr.toString());
+				role.setServerInfo(loginStr);
 			}
 			mDbUtils.saveOrUpdateAll(list);
 			return list;

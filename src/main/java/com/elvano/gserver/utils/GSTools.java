@@ -79,7 +79,7 @@ public class GSTools {
 				item.put(Constant.SERVER_ID, role.getServerId());
 				item.put(Constant.ROLE_ID, role.getRoleId());
 				item.put(Constant.ROLE_NAME, role.getRoleName());
-				item.put(Constant.GTADE, role.getRoleLevel());
+				item.put(Constant.GRADE, role.getRoleLevel());
 				item.put(Constant.VIP_GRADE, role.getRoleVip());
 				item.put(Constant.EXTEND, role.getExtend());
 				item.put(Constant.CREATE_TIME, role.getCreateTime());

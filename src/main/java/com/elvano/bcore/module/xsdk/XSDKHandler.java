@@ -94,24 +94,24 @@ public class XSDKHandler {
 
         // One prebuilt reply with code -1 serves every early return below that notifies the
         // listener.
-        final JSONObject sb = new JSONObject();
+        final JSONObject paramErrorResult = new JSONObject();
         try {
-            sb.put("code",-1);
-            sb.put("msg","queryServers时参数为空");
+            paramErrorResult.put("code",-1);
+            paramErrorResult.put("msg","queryServers时参数为空");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         if (activity == null) {
             BCoreLog.d("queryServers|查询区服时activity为空直接返回");
-            listener.onModule("xsdk","queryServers",sb.toString());
+            listener.onModule("xsdk","queryServers",paramErrorResult.toString());
             return;
         }
 
 
         if(map == null){
             BCoreLog.w("XSDKHandler:queryServers|Map参数为空");
-            listener.onModule("xsdk","queryServers",sb.toString());
+            listener.onModule("xsdk","queryServers",paramErrorResult.toString());
             return;
         }
 
@@ -125,7 +125,7 @@ public class XSDKHandler {
         String gameId = StringUtil.toString(gameIdObj);
         if (TextUtils.isEmpty(gameId)) {
             BCoreLog.w("XSDKHandler:queryServers|gameId参数为空");
-            listener.onModule("xsdk","queryServers",sb.toString());
+            listener.onModule("xsdk","queryServers",paramErrorResult.toString());
             return;
         }
 
@@ -133,7 +133,7 @@ public class XSDKHandler {
         String opId = StringUtil.toString(opIdObj);
         if (TextUtils.isEmpty(opId)) {
             BCoreLog.w("XSDKHandler:queryServers|opId参数为空");
-            listener.onModule("xsdk","queryServers",sb.toString());
+            listener.onModule("xsdk","queryServers",paramErrorResult.toString());
             return;
         }
 
@@ -141,7 +141,7 @@ public class XSDKHandler {
         String opGameId = StringUtil.toString(opGameIdObj);
         if (opGameId == null) {
             BCoreLog.w("XSDKHandler:queryServers|opGameId参数为null");
-            listener.onModule("xsdk","queryServers",sb.toString());
+            listener.onModule("xsdk","queryServers",paramErrorResult.toString());
             return;
         }
         // "0" is treated the same as no operator game id and sent as an empty string.
@@ -180,35 +180,35 @@ public class XSDKHandler {
             }
         }
 
-        JSONArray backColumsArray;
-        Object backColumsObj = map.get("backColums");
-        String backColums = StringUtil.toString(backColumsObj);
+        JSONArray backColumnsArray;
+        Object backColumnsObj = map.get("backColums");
+        String backColumns = StringUtil.toString(backColumnsObj);
         // An empty array "[]" counts as absent, so the default column list is used instead.
-        if (!TextUtils.isEmpty(backColums) && !"[]".equals(backColums)) {
+        if (!TextUtils.isEmpty(backColumns) && !"[]".equals(backColumns)) {
             try {
-                backColumsArray = new JSONArray(backColums);
+                backColumnsArray = new JSONArray(backColumns);
                 // The check looks for the quoted text "op_sid" in the raw string, not an array
                 // element, so op_sid is appended only when absent; for example ["name"] becomes
                 // ["name","op_sid"].
-                if (!backColums.contains("\"op_sid\"")) {
-                    backColumsArray.put("op_sid");
+                if (!backColumns.contains("\"op_sid\"")) {
+                    backColumnsArray.put("op_sid");
                 }
             } catch (JSONException e) {
                 // Text that is not a JSON array falls back to the same default columns as the
                 // absent case.
                 e.printStackTrace();
-                backColumsArray = new JSONArray();
-                backColumsArray.put("op_sid");
-                backColumsArray.put("is_active");
-                backColumsArray.put("is_recommend");
-                backColumsArray.put("server_url");
+                backColumnsArray = new JSONArray();
+                backColumnsArray.put("op_sid");
+                backColumnsArray.put("is_active");
+                backColumnsArray.put("is_recommend");
+                backColumnsArray.put("server_url");
             }
         } else {
-            backColumsArray = new JSONArray();
-            backColumsArray.put("op_sid");
-            backColumsArray.put("is_active");
-            backColumsArray.put("is_recommend");
-            backColumsArray.put("server_url");
+            backColumnsArray = new JSONArray();
+            backColumnsArray.put("op_sid");
+            backColumnsArray.put("is_active");
+            backColumnsArray.put("is_recommend");
+            backColumnsArray.put("server_url");
         }
 
         GServerCallBack gServerCallBack = new GServerCallBack() {
@@ -259,7 +259,7 @@ public class XSDKHandler {
                 }
             }
         };
-        GServerSDK.getInstance().queryGameServers(activity, gameId, opId, opGameId, pageSize, pageNo, packageId, gServerCallBack, backColumsArray);
+        GServerSDK.getInstance().queryGameServers(activity, gameId, opId, opGameId, pageSize, pageNo, packageId, gServerCallBack, backColumnsArray);
     }
 
     //获取推荐服务信息
@@ -276,24 +276,24 @@ public class XSDKHandler {
 
         // One prebuilt reply with code -1 serves every early return below that notifies the
         // listener.
-        final JSONObject sb = new JSONObject();
+        final JSONObject paramErrorResult = new JSONObject();
         try {
-            sb.put("code",-1);
-            sb.put("msg","queryRecoServers时参数为空");
+            paramErrorResult.put("code",-1);
+            paramErrorResult.put("msg","queryRecoServers时参数为空");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         if (activity == null) {
             BCoreLog.d("queryRecoServers|查询推荐服时activity为空直接返回");
-            listener.onModule("xsdk","queryRecoServers",sb.toString());
+            listener.onModule("xsdk","queryRecoServers",paramErrorResult.toString());
             return;
         }
 
 
         if(map == null){
             BCoreLog.w("XSDKHandler:queryRecoServers|Map参数为空");
-            listener.onModule("xsdk","queryRecoServers",sb.toString());
+            listener.onModule("xsdk","queryRecoServers",paramErrorResult.toString());
             return;
         }
 
@@ -308,7 +308,7 @@ public class XSDKHandler {
         String gameId = StringUtil.toString(gameIdObj);
         if (TextUtils.isEmpty(gameId)) {
             BCoreLog.w("XSDKHandler:queryRecoServers|gameId参数为空");
-            listener.onModule("xsdk","queryRecoServers",sb.toString());
+            listener.onModule("xsdk","queryRecoServers",paramErrorResult.toString());
             return;
         }
 
@@ -316,7 +316,7 @@ public class XSDKHandler {
         String opId = StringUtil.toString(opIdObj);
         if (TextUtils.isEmpty(opId)) {
             BCoreLog.w("XSDKHandler:queryRecoServers|opId参数为空");
-            listener.onModule("xsdk","queryRecoServers",sb.toString());
+            listener.onModule("xsdk","queryRecoServers",paramErrorResult.toString());
             return;
         }
 
@@ -329,7 +329,7 @@ public class XSDKHandler {
         String opGameId = StringUtil.toString(opGameIdObj);
         if (opGameId == null) {
             BCoreLog.w("XSDKHandler:queryRecoServers|opGameId参数为null");
-            listener.onModule("xsdk","queryRecoServers",sb.toString());
+            listener.onModule("xsdk","queryRecoServers",paramErrorResult.toString());
             return;
         }
         // "0" is treated the same as no operator game id and sent as an empty string.
@@ -372,37 +372,37 @@ public class XSDKHandler {
 
 
 
-        JSONArray backColumsArray;
-        Object backColumsObj = map.get("backColums");
-        String backColums = StringUtil.toString(backColumsObj);
-        if (!TextUtils.isEmpty(backColums) && !"[]".equals(backColums)) {
+        JSONArray backColumnsArray;
+        Object backColumnsObj = map.get("backColums");
+        String backColumns = StringUtil.toString(backColumnsObj);
+        if (!TextUtils.isEmpty(backColumns) && !"[]".equals(backColumns)) {
             try {
-                backColumsArray = new JSONArray(backColums);
+                backColumnsArray = new JSONArray(backColumns);
                 // The check looks for the quoted text "op_sid" in the raw string, not an array
                 // element, so op_sid is appended only when absent; for example ["cover_style"]
                 // becomes ["cover_style","op_sid"].
-                if (!backColums.contains("\"op_sid\"")) {
-                    backColumsArray.put("op_sid");
+                if (!backColumns.contains("\"op_sid\"")) {
+                    backColumnsArray.put("op_sid");
                 }
             } catch (JSONException e) {
                 // The recommended-server default adds cover_style as a fifth column, unlike
                 // queryServers.
                 e.printStackTrace();
-                backColumsArray = new JSONArray();
-                backColumsArray.put("op_sid");
-                backColumsArray.put("is_active");
-                backColumsArray.put("is_recommend");
-                backColumsArray.put("server_url");
-                backColumsArray.put("cover_style");
+                backColumnsArray = new JSONArray();
+                backColumnsArray.put("op_sid");
+                backColumnsArray.put("is_active");
+                backColumnsArray.put("is_recommend");
+                backColumnsArray.put("server_url");
+                backColumnsArray.put("cover_style");
 
             }
         } else {
-            backColumsArray = new JSONArray();
-            backColumsArray.put("op_sid");
-            backColumsArray.put("is_active");
-            backColumsArray.put("is_recommend");
-            backColumsArray.put("server_url");
-            backColumsArray.put("cover_style");
+            backColumnsArray = new JSONArray();
+            backColumnsArray.put("op_sid");
+            backColumnsArray.put("is_active");
+            backColumnsArray.put("is_recommend");
+            backColumnsArray.put("server_url");
+            backColumnsArray.put("cover_style");
         }
 
 
@@ -451,7 +451,7 @@ public class XSDKHandler {
         };
 
 
-        GServerSDK.getInstance().queryRecoServers(activity,gameId, opId, opGameId, pageSize, pageNo, isCacheStr, packageId, gServerCallBack, backColumsArray);
+        GServerSDK.getInstance().queryRecoServers(activity,gameId, opId, opGameId, pageSize, pageNo, isCacheStr, packageId, gServerCallBack, backColumnsArray);
     }
 
 
@@ -477,17 +477,17 @@ public class XSDKHandler {
             return;
         }
 
-        JSONObject sb = new JSONObject();
+        JSONObject paramErrorResult = new JSONObject();
         try {
-            sb.put("code",-1);
-            sb.put("msg","queryLastRole时参数为空");
+            paramErrorResult.put("code",-1);
+            paramErrorResult.put("msg","queryLastRole时参数为空");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         if(map == null){
             BCoreLog.w("XSDKHandler:queryLastRole|Map参数为空");
-            listener.onModule("xsdk","queryLastRole",sb.toString());
+            listener.onModule("xsdk","queryLastRole",paramErrorResult.toString());
             return;
         }
 
@@ -501,7 +501,7 @@ public class XSDKHandler {
         String gameId = StringUtil.toString(gameIdObj);
         if (TextUtils.isEmpty(gameId)) {
             BCoreLog.w("XSDKHandler:queryLastRole|gameId参数为空");
-            listener.onModule("xsdk","queryLastRole",sb.toString());
+            listener.onModule("xsdk","queryLastRole",paramErrorResult.toString());
             return;
         }
 
@@ -509,7 +509,7 @@ public class XSDKHandler {
         String opId = StringUtil.toString(opIdObj);
         if (TextUtils.isEmpty(opId)) {
             BCoreLog.w("XSDKHandler:queryLastRole|opId参数为空");
-            listener.onModule("xsdk","queryLastRole",sb.toString());
+            listener.onModule("xsdk","queryLastRole",paramErrorResult.toString());
             return;
         }
 
@@ -517,7 +517,7 @@ public class XSDKHandler {
         String userId = StringUtil.toString(userIdObj);
         if (TextUtils.isEmpty(userId)) {
             BCoreLog.w("XSDKHandler:queryLastRole|userId参数为空");
-            listener.onModule("xsdk","queryLastRole",sb.toString());
+            listener.onModule("xsdk","queryLastRole",paramErrorResult.toString());
             return;
         }
 
@@ -546,19 +546,19 @@ public class XSDKHandler {
 
         // Unlike the server queries there is no default column list; a missing or unparsable value
         // leaves this null and it is passed on as null.
-        JSONArray backColumsArray = null;
-        Object backColumsObj = map.get("backColums");
-        String backColums = StringUtil.toString(backColumsObj);
-        if (!TextUtils.isEmpty(backColums)) {
+        JSONArray backColumnsArray = null;
+        Object backColumnsObj = map.get("backColums");
+        String backColumns = StringUtil.toString(backColumnsObj);
+        if (!TextUtils.isEmpty(backColumns)) {
             try {
-                backColumsArray = new JSONArray(backColums);
+                backColumnsArray = new JSONArray(backColumns);
             } catch (JSONException e) {
                 BCoreLog.d("XSDKHandler:queryLastRole|backColumsString无法转化为json");
             }
         }
 
 
-        GSRolesCallBack gs =  new GSRolesCallBack() {
+        GSRolesCallBack rolesCallBack =  new GSRolesCallBack() {
             @Override
             public void onSuccess(List<GSGameRole> list) {
                 // The listener is read again when the SDK answers, so the reply goes to whichever
@@ -626,7 +626,7 @@ public class XSDKHandler {
             }
         };
 
-        GServerSDK.getInstance().queryLastLogin(activity,gameId, opId, opGameId, userId, packageId, backColumsArray, gs);
+        GServerSDK.getInstance().queryLastLogin(activity,gameId, opId, opGameId, userId, packageId, backColumnsArray, rolesCallBack);
     }
 
 
@@ -649,17 +649,17 @@ public class XSDKHandler {
             return;
         }
 
-        JSONObject sb = new JSONObject();
+        JSONObject paramErrorResult = new JSONObject();
         try {
-            sb.put("code",-1);
-            sb.put("msg","queryRoles时参数为空");
+            paramErrorResult.put("code",-1);
+            paramErrorResult.put("msg","queryRoles时参数为空");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         if(map == null){
             BCoreLog.w("XSDKHandler:queryRoles|Map参数为空");
-            listener.onModule("xsdk","queryRoles",sb.toString());
+            listener.onModule("xsdk","queryRoles",paramErrorResult.toString());
             return;
         }
 
@@ -673,7 +673,7 @@ public class XSDKHandler {
         String gameId = StringUtil.toString(gameIdObj);
         if (TextUtils.isEmpty(gameId)) {
             BCoreLog.w("XSDKHandler:queryRoles|gameId参数为空");
-            listener.onModule("xsdk","queryRoles",sb.toString());
+            listener.onModule("xsdk","queryRoles",paramErrorResult.toString());
             return;
         }
 
@@ -681,7 +681,7 @@ public class XSDKHandler {
         String opId = StringUtil.toString(opIdObj);
         if (TextUtils.isEmpty(opId)) {
             BCoreLog.w("XSDKHandler:queryRoles|opId参数为空");
-            listener.onModule("xsdk","queryRoles",sb.toString());
+            listener.onModule("xsdk","queryRoles",paramErrorResult.toString());
             return;
         }
 
@@ -689,7 +689,7 @@ public class XSDKHandler {
         String userId = StringUtil.toString(userIdObj);
         if (TextUtils.isEmpty(userId)) {
             BCoreLog.w("XSDKHandler:queryRoles|userId参数为空");
-            listener.onModule("xsdk","queryRoles",sb.toString());
+            listener.onModule("xsdk","queryRoles",paramErrorResult.toString());
             return;
         }
 
@@ -717,19 +717,19 @@ public class XSDKHandler {
 
         // Unlike the server queries there is no default column list; a missing or unparsable value
         // leaves this null and it is passed on as null.
-        JSONArray backColumsArray = null;
-        Object backColumsObj = map.get("backColums");
-        String backColums = StringUtil.toString(backColumsObj);
-        if (!TextUtils.isEmpty(backColums)) {
+        JSONArray backColumnsArray = null;
+        Object backColumnsObj = map.get("backColums");
+        String backColumns = StringUtil.toString(backColumnsObj);
+        if (!TextUtils.isEmpty(backColumns)) {
             try {
-                backColumsArray = new JSONArray(backColums);
+                backColumnsArray = new JSONArray(backColumns);
             } catch (JSONException e) {
                 BCoreLog.d("XSDKHandler:queryRoles|backColumsString无法转化为json");
             }
         }
 
 
-        GServerSDK.getInstance().queryGameRoles(activity, gameId, opId, opGameId, userId, packageId, backColumsArray, new GSRolesCallBack() {
+        GServerSDK.getInstance().queryGameRoles(activity, gameId, opId, opGameId, userId, packageId, backColumnsArray, new GSRolesCallBack() {
             @Override
             public void onSuccess(List<GSGameRole> list) {
                 // The listener is read again when the SDK answers, so the reply goes to whichever
@@ -830,8 +830,7 @@ public class XSDKHandler {
         try{
             // roleCreateTime is optional here: a missing or non-numeric value throws
             // NumberFormatException, is logged, and the role is still sent without a create time.
-            long roleCT = Long.valueOf(roleCreateTime);
-            gsGameRole.setRoleCreateTime(roleCT);
+            gsGameRole.setRoleCreateTime(Long.valueOf(roleCreateTime));
         }catch(NumberFormatException e){
             BCoreLog.d("XSDKHandler：enterGame|roleCreateTime无法转化为Long，roleCreateTime的值为：" + roleCreateTime);
         }
@@ -906,8 +905,7 @@ public class XSDKHandler {
         Object roleCreateTimeObj = map.get("roleCreateTime");
         String roleCreateTime = StringUtil.toString(roleCreateTimeObj);
         try{
-            long roleCT = Long.valueOf(roleCreateTime);
-            gsGameRole.setRoleCreateTime(roleCT);
+            gsGameRole.setRoleCreateTime(Long.valueOf(roleCreateTime));
         }catch(NumberFormatException e){
             BCoreLog.d("XSDKHandler：updateRole|roleCreateTime无法转化为Long，roleCreateTime的值为：" + roleCreateTime);
         }
@@ -934,10 +932,10 @@ public class XSDKHandler {
         }
 
 
-        JSONObject sb = new JSONObject();
+        JSONObject paramErrorResult = new JSONObject();
         try {
-            sb.put("code",-1);
-            sb.put("msg","deleteRole时参数为空");
+            paramErrorResult.put("code",-1);
+            paramErrorResult.put("msg","deleteRole时参数为空");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -945,28 +943,27 @@ public class XSDKHandler {
         GSGameRole gsGameRole = getGSGameRole("deleteRole",map);
         if (gsGameRole == null) {
             BCoreLog.w("XSDKHandler:deleteRole|参数异常");
-            listener.onModule("xsdk","deleteRole",sb.toString());
+            listener.onModule("xsdk","deleteRole",paramErrorResult.toString());
             return;
         }
 
         Object roleCreateTimeObj = map.get("roleCreateTime");
         String roleCreateTime = StringUtil.toString(roleCreateTimeObj);
         try{
-            long roleCT = Long.valueOf(roleCreateTime);
-            gsGameRole.setRoleCreateTime(roleCT);
+            gsGameRole.setRoleCreateTime(Long.valueOf(roleCreateTime));
         }catch(NumberFormatException e){
             BCoreLog.d("XSDKHandler：deleteRole|roleCreateTime无法转化为Long，roleCreateTime的值为：" + roleCreateTime);
         }
 
         GServerSDK.getInstance().deleteRole(activity,gsGameRole, new GSDeleteCallBack() {
             @Override
-            public void onComplete(boolean isFlag, int code, String msg) {
+            public void onComplete(boolean isSuccess, int code, String msg) {
                 int resultCode = 1;
                 String resultMsg = "删除角色成功：" + msg;
                 // Success always reports code 1 whatever code the SDK gave; only a failure
                 // forwards the SDK code and is reported to stats. The SDK message is appended in
                 // both cases.
-                if(!isFlag){
+                if(!isSuccess){
                     resultCode = code;
                     resultMsg = "删除角色是失败：" + msg;
 
@@ -1008,10 +1005,10 @@ public class XSDKHandler {
         }
 
 
-        JSONObject sb = new JSONObject();
+        JSONObject paramErrorResult = new JSONObject();
         try {
-            sb.put("code",-1);
-            sb.put("msg","deleteRoleNew时参数为空");
+            paramErrorResult.put("code",-1);
+            paramErrorResult.put("msg","deleteRoleNew时参数为空");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1019,28 +1016,27 @@ public class XSDKHandler {
         GSGameRole gsGameRole = getGSGameRole("deleteRoleNew",map);
         if (gsGameRole == null) {
             BCoreLog.w("XSDKHandler:deleteRoleNew|参数异常");
-            listener.onModule("xsdk","deleteRoleNew",sb.toString());
+            listener.onModule("xsdk","deleteRoleNew",paramErrorResult.toString());
             return;
         }
 
         Object roleCreateTimeObj = map.get("roleCreateTime");
         String roleCreateTime = StringUtil.toString(roleCreateTimeObj);
         try{
-            long roleCT = Long.valueOf(roleCreateTime);
-            gsGameRole.setRoleCreateTime(roleCT);
+            gsGameRole.setRoleCreateTime(Long.valueOf(roleCreateTime));
         }catch(NumberFormatException e){
             BCoreLog.d("XSDKHandler：deleteRoleNew|roleCreateTime无法转化为Long，roleCreateTime的值为：" + roleCreateTime);
         }
 
         GServerSDK.getInstance().deleteRoleNew(activity,gsGameRole, new GSDeleteCallBack() {
             @Override
-            public void onComplete(boolean isFlag, int code, String msg) {
+            public void onComplete(boolean isSuccess, int code, String msg) {
                 int resultCode = 1;
                 String resultMsg = "删除角色成功：" + msg;
                 // Success always reports code 1 whatever code the SDK gave; only a failure
                 // forwards the SDK code and is reported to stats. The SDK message is appended in
                 // both cases.
-                if(!isFlag){
+                if(!isSuccess){
                     resultCode = code;
                     resultMsg = "删除角色是失败：" + msg;
 
@@ -1151,8 +1147,7 @@ public class XSDKHandler {
         // vip_grade has no emptiness check, but a missing or empty value fails this parse, so it
         // is required in practice; "3" gives 3, while "3.0" or "" rejects the whole role.
         try{
-            int vipG = Integer.valueOf(vipGrade);
-            gsGameRole.setRoleVip(vipG);
+            gsGameRole.setRoleVip(Integer.valueOf(vipGrade));
         }catch (NumberFormatException e){
             BCoreLog.w("XSDKHandler：" + funcName + "|vipGrade无法转化为int，vipGrade的值为：" + vipGrade);
             return null;
@@ -1161,8 +1156,7 @@ public class XSDKHandler {
         // level is likewise required by the parse; it is checked after vip_grade, so only the
         // first failing field is logged.
         try{
-            int gra = Integer.valueOf(grade);
-            gsGameRole.setRoleLevel(gra);
+            gsGameRole.setRoleLevel(Integer.valueOf(grade));
         }catch (NumberFormatException e){
             BCoreLog.w("XSDKHandler：" + funcName + "|grade无法转化为int，grade的值为：" + grade);
             return null;
