@@ -155,7 +155,7 @@ public class DeviceInfo {
 
     public String getOs() {
         if (os == null) {
-            os = Tools.getAndroidVerion();
+            os = Tools.getAndroidVersion();
         }
         return os;
     }
@@ -237,16 +237,16 @@ public class DeviceInfo {
      *
      * @return String
      */
-    public String getAndroidVerSion() {
+    public String getAndroidVersion() {
         if (TextUtils.isEmpty(system_version)) {
-            system_version = Tools.getAndroidVerion();
+            system_version = Tools.getAndroidVersion();
         }
         return system_version;
     }
 
     public String getModel() {
         if (model == null) {
-            model = Tools.getBrand();
+            model = Tools.getModel();
             if (model == null) {
                 model = "";
             }
@@ -301,8 +301,7 @@ public class DeviceInfo {
     }
 
     private String getIpInfo() {
-        String ipInfoJson = Tools.getIpDetail();
-        return ipInfoJson;
+        return Tools.getIpDetail();
     }
 
     /**
@@ -326,33 +325,33 @@ public class DeviceInfo {
 
     private String getPingInfo(String host) {
         JSONArray array = new JSONArray();
-        JSONObject object = new JSONObject();
-        JSONObject object1 = new JSONObject();
+        JSONObject hostObject = new JSONObject();
+        JSONObject dnsObject = new JSONObject();
 
         String pingInfo = Tools.getPingInfo(10, host);
-        String pingInfo1 = Tools.getPingInfo(10, "8.8.8.8");
+        String dnsPingInfo = Tools.getPingInfo(10, "8.8.8.8");
         String arrayStr = "";
         if (AnalysisSDK.getInstance().isForeign) {
             //国际版则ping本域名和8.8.8.8
             try {
-                object.put("host", host);
-                object.put("data", pingInfo);
-                array.put(object);
-                object1.put("host", "8.8.8.8");
-                object1.put("data", pingInfo1);
-                array.put(object1);
+                hostObject.put("host", host);
+                hostObject.put("data", pingInfo);
+                array.put(hostObject);
+                dnsObject.put("host", "8.8.8.8");
+                dnsObject.put("data", dnsPingInfo);
+                array.put(dnsObject);
                 arrayStr = array.toString();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                object.put("host", host);
-                object.put("data", pingInfo);
-                array.put(object);
-                object1.put("host", "8.8.8.8");
-                object1.put("data", pingInfo1);
-                array.put(object1);
+                hostObject.put("host", host);
+                hostObject.put("data", pingInfo);
+                array.put(hostObject);
+                dnsObject.put("host", "8.8.8.8");
+                dnsObject.put("data", dnsPingInfo);
+                array.put(dnsObject);
                 arrayStr = array.toString();
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -666,7 +665,7 @@ public class DeviceInfo {
         jsonObject.put("prop_sim_state", "");
         jsonObject.put("is_simulator", isSimulator());
         jsonObject.put("operator", getOperator());
-        jsonObject.put("system_version", getAndroidVerSion());
+        jsonObject.put("system_version", getAndroidVersion());
         jsonObject.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
         return jsonObject.toJSONString();
     }
@@ -700,7 +699,7 @@ public class DeviceInfo {
     }
 
 
-    public void getNetWorkConfig(Context context, final String host, OnNetConfigCallback networConfigCallback) {
+    public void getNetWorkConfig(Context context, final String host, OnNetConfigCallback netConfigCallback) {
         if (context == null) {
             return;
         }
@@ -717,8 +716,8 @@ public class DeviceInfo {
                 routings = getRoutings();
                 getIPAndLocalDNS();
                 getSignalLevel();
-                if (networConfigCallback != null) {
-                    networConfigCallback.onResult();
+                if (netConfigCallback != null) {
+                    netConfigCallback.onResult();
                 }
             }
         });
@@ -796,7 +795,7 @@ public class DeviceInfo {
 
         try {
             jsonObject.put("os_type", "Android");
-            jsonObject.put("os_version", Tools.getAndroidVerion());
+            jsonObject.put("os_version", Tools.getAndroidVersion());
             jsonObject.put("package_name", Tools.getPackageName(mContext));
             jsonObject.put("client_version", AnalysisSDK.getInstance().getVersion());
             JSONObject deviceJsonObject = new JSONObject();

@@ -51,12 +51,12 @@ public class Tools {
 
     // ---- build ----
 
-    public static String getAndroidVerion() {
+    public static String getAndroidVersion() {
         return Build.VERSION.RELEASE;
     }
 
     /** The device model (sent as "model"). */
-    public static String getBrand() {
+    public static String getModel() {
         return Build.MODEL;
     }
 
@@ -161,7 +161,7 @@ public class Tools {
 
     public static boolean isNotificationEnabled(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return Build.VERSION.SDK_INT < 24 || nm.areNotificationsEnabled();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || nm.areNotificationsEnabled();
     }
 
     // ---- telephony ----
@@ -169,7 +169,7 @@ public class Tools {
     public static String getPhoneImei(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            String imei = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             return imei == null ? "" : imei;
         } catch (SecurityException e) {
             return "";
@@ -242,7 +242,7 @@ public class Tools {
         if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             callback.onNetDbm(String.valueOf(WifiManager.calculateSignalLevel(wm.getConnectionInfo().getRssi(), 5)));
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             SignalStrength ss = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSignalStrength();
             if (ss != null) {
                 callback.onNetDbm(String.valueOf(ss.getLevel()));
@@ -259,7 +259,7 @@ public class Tools {
         if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             callback.onNetDbm(String.valueOf(wm.getConnectionInfo().getRssi()));
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             SignalStrength ss = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSignalStrength();
             List<CellSignalStrength> cells = ss == null ? Collections.<CellSignalStrength>emptyList() : ss.getCellSignalStrengths();
             if (!cells.isEmpty()) {

@@ -101,8 +101,8 @@ public class OpenIdSDK {
                 }
 
                 @Override
-                public void onError(int smRe) {
-                    Log.i("analysis", "SM onError errorCode : "+smRe);
+                public void onError(int errorCode) {
+                    Log.i("analysis", "SM onError errorCode : "+errorCode);
                 }
             });
 

@@ -144,12 +144,12 @@ public class Tools {
 
         try {
             // The $ separator is the binary name Class.forName needs for a nested class.
-            Class m = Class.forName("com.ishumei.smantifraud.SmAntiFraud$SmOption");
-            if(null == m){
+            Class optionClass = Class.forName("com.ishumei.smantifraud.SmAntiFraud$SmOption");
+            if(null == optionClass){
                 return false;
             }
 
-            Method method = m.getMethod("setOrganization", String.class);
+            Method method = optionClass.getMethod("setOrganization", String.class);
             if(null == method){
                 return false;
             }
