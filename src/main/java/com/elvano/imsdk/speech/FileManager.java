@@ -49,7 +49,7 @@ public class FileManager {
 		// mounted, so init must run before them in that case.
 		this.context = context;
 		// 如果存在SD卡则放在SD卡里
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			// 创建pcm文件目录
 			initDirect(Environment.getExternalStorageDirectory() + "/im/speech/pcm");
 			// 创建amr文件目录
@@ -129,7 +129,7 @@ public class FileManager {
 	 */
 	public String getPcmDirectory() {
 		File fileDir = null;
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			fileDir = new File(Environment.getExternalStorageDirectory()
 					+ "/im/speech/pcm");
 		} else {
@@ -144,7 +144,7 @@ public class FileManager {
 	 */
 	public String getAmrDirectory() {
 		File fileDir = null;
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			fileDir = new File(Environment.getExternalStorageDirectory()
 					+ "/im/speech/amr");
 		} else {
@@ -159,8 +159,7 @@ public class FileManager {
 	 */
 	public String getFileName() {
 		// Milliseconds since the epoch. Two calls in the same millisecond return the same name.
-		String name = new Date().getTime() + "";
-		return name;
+		return new Date().getTime() + "";
 	}
 
 	/**

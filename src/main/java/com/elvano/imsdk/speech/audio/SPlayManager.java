@@ -68,8 +68,8 @@ public class SPlayManager {
 				mediaPlayer.prepare();
 				//设置音量为最大
 				mediaPlayer.setVolume(1.0f, 1.0f);
-			} catch (IllegalStateException | IOException e2) {
-				e2.printStackTrace();
+			} catch (IllegalStateException | IOException e) {
+				e.printStackTrace();
 				callback.onCompleted(-1050, "the SDK internal error");
 				//准备失败时不能再开始播放
 				stopPlay();

@@ -155,27 +155,27 @@ public class DeviceUtil {
 		} else {
 			switch (telephonyManager.getNetworkType()) {
 
-			case 7:
-			case 1:
-			case 2:
-			case 4:
-			case 11:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
+			case TelephonyManager.NETWORK_TYPE_GPRS:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				mNetWork = "2G";
 				break;
 
-			case 8:
-			case 10:
-			case 6:
-			case 5:
-			case 3:
-			case 9:
-			case 12:
-			case 14:
-			case 15:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				mNetWork = "3G";
 				break;
 
-			case 13:
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				mNetWork = "4G";
 				break;
 
