@@ -165,15 +165,15 @@ public class PluginImpl extends PlatformTmp {
 		// failed, -10206 cancelled.
 		QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
 
-			public void onSuccess(String s, String s1, String s2) {
+			public void onSuccess(String sdkOrderID, String cpOrderID, String extrasParams) {
 				PlatformCallback.getInstance().payResult("onPaySuccess", 1);
 			}
 
-			public void onFailed(String s, String s1, String s2) {
+			public void onFailed(String cpOrderID, String message, String trace) {
 				PlatformCallback.getInstance().payResult("onPaySuccess", -10204);
 			}
 
-			public void onCancel(String s) {
+			public void onCancel(String cpOrderID) {
 				PlatformCallback.getInstance().payResult("onPaySuccess", -10206);
 			}
 		});

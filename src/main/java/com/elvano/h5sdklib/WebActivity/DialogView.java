@@ -41,7 +41,7 @@ import cn.sharesdk.framework.ShareSDK;
  * imageCallback, shareCallback and recordCallback, each with one string.
  */
 public class DialogView {
-    private static final int REQUEST_PICTURE = 1431;
+    static final int REQUEST_PICTURE = 1431;
     private static final String STORAGE = Build.VERSION.SDK_INT >= 33
             ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private final Activity activity;

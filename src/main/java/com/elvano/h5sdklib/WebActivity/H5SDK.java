@@ -227,7 +227,7 @@ public class H5SDK {
                     break;
                 // This request code is forwarded unchanged to the view. Request codes not listed
                 // here are ignored.
-                case 1431:
+                case DialogView.REQUEST_PICTURE:
                     view.onActivityResult(requestCode, resultCode, data);
                     break;
             }

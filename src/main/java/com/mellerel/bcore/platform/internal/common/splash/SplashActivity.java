@@ -38,8 +38,8 @@ public class SplashActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		contentView = new ImageView(this);
-		contentView.setLayoutParams(new ViewGroup.LayoutParams(android.view.WindowManager.LayoutParams.MATCH_PARENT,
-				android.view.WindowManager.LayoutParams.MATCH_PARENT));
+		contentView.setLayoutParams(new ViewGroup.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.MATCH_PARENT));
 		contentView.setBackgroundColor(Color.TRANSPARENT);
 		contentView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		setContentView(contentView);
