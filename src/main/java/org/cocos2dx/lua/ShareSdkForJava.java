@@ -31,8 +31,8 @@ public class ShareSdkForJava {
 	static String PTYPE_WECHAT_FRIENDS = "weChat_friend";//微信好友
 	static String PTYPE_WECHAT_COLLECT = "weChat_collect";//微信收藏
 
-	static String V_TYPE_1 = "2";//图片
-	static String V_TYPE_2 = "3";//网页
+	static String V_TYPE_IMAGE = "2";//图片
+	static String V_TYPE_WEBPAGE = "3";//网页
 
 	public static void setActivity(AppActivity act){
 		m_act = act;
@@ -65,11 +65,11 @@ public class ShareSdkForJava {
 		// (webpage).
 		int shareType = 0;
 		Log.e("ShareSdkForJava", "shareBy 11111111111:"+vtype);
-		if(V_TYPE_1.equals(vtype)){
-			shareType = 2;
+		if(V_TYPE_IMAGE.equals(vtype)){
+			shareType = Platform.SHARE_IMAGE;
 			Log.e("ShareSdkForJava", "shareBy img");
 		}else{
-			shareType = 4;
+			shareType = Platform.SHARE_WEBPAGE;
 			Log.e("ShareSdkForJava", "shareBy webpage");
 		}
 
@@ -110,13 +110,13 @@ public class ShareSdkForJava {
 			Log.e("ShareSdkForJava", "shareBy PTYPE_WECHAT_COLLECT");
 		}
 
-		Platform weibo = ShareSDK.getPlatform(pfType);
+		Platform platform = ShareSDK.getPlatform(pfType);
 		// Every outcome reports to the Lua global shareByFinished as JSON {msg, code}, with code 0
 		// error, 1 complete, 2 cancel. Lua must be called on the GL thread, so each result is
 		// posted with runOnGLThread after focus returns to the activity.
-		weibo.setPlatformActionListener(new PlatformActionListener() {
+		platform.setPlatformActionListener(new PlatformActionListener() {
 			@Override
-			public void onError(Platform platform, int i, Throwable throwable) {
+			public void onError(Platform platform, int action, Throwable throwable) {
 				Log.e("shareBy: ","share error ");
 				throwable.printStackTrace();
 				m_act.requestFocus();
@@ -136,7 +136,7 @@ public class ShareSdkForJava {
 			}
 
 			@Override
-			public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
 				Log.e("shareBy: ","share complete");
 				m_act.requestFocus();
 				m_act.runOnGLThread(new Runnable() {
@@ -155,7 +155,7 @@ public class ShareSdkForJava {
 			}
 
 			@Override
-			public void onCancel(Platform platform, int i) {
+			public void onCancel(Platform platform, int action) {
 				Log.e("shareBy: ","share cancel");
 				m_act.requestFocus();
 				m_act.runOnGLThread(new Runnable() {
@@ -174,7 +174,7 @@ public class ShareSdkForJava {
 			}
 		});
 
-		weibo.share(sp);
+		platform.share(sp);
 		Log.e("ShareSdkForJava", "shareBy over");
 	}
 }

@@ -49,14 +49,14 @@ public class NotificationService extends Service {
 		open.setClassName(info.optString("packageName"), info.optString("localClassName"));
 		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int piFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			piFlags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pi = PendingIntent.getActivity(this, id, open, piFlags);
 		CharSequence label = getApplicationInfo().loadLabel(getPackageManager());
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, label, NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(this, CHANNEL_ID);
 		} else {
