@@ -11,13 +11,13 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elvano.android.framework.crypt.Md5;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -251,25 +251,13 @@ public final class GameServer {
 			sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
 		}
 		sb.append("key=").append(appKey);
-		if (appKey == null || !md5(sb.toString()).equals(form.get("sign"))) {
+		if (appKey == null || !Md5.getMD5(sb.toString()).equals(form.get("sign"))) {
 			return code(900, "bad sign");
 		}
 		if (Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(form.get("time"))) > 300) {
 			return code(901, "sign expired");
 		}
 		return null;
-	}
-
-	private static String md5(String text) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static JSONObject code(int retCode, String retMsg) {

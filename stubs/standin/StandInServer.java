@@ -9,9 +9,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -26,8 +24,8 @@ public final class StandInServer {
 	private StandInServer() {
 	}
 
-	/** Starts the server once and points the JVM's proxy settings at it; returns its port. */
-	public static synchronized int start() throws IOException {
+	/** Starts the server once and points the JVM's proxy settings at it. */
+	public static synchronized void start() throws IOException {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.setExecutor(Executors.newCachedThreadPool());
@@ -37,10 +35,8 @@ public final class StandInServer {
 			AnalysisServer.register(server);
 			server.start();
 		}
-		int port = server.getAddress().getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
-		return port;
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	/** Stops the server and clears the proxy settings. */
@@ -54,14 +50,7 @@ public final class StandInServer {
 	}
 
 	public static byte[] readBody(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
+		return exchange.getRequestBody().readAllBytes();
 	}
 
 	/** The fields of a form body or query string (application/x-www-form-urlencoded). */

@@ -34,6 +34,8 @@ import java.util.Map;
 
 import standin.GameServer;
 import standin.StandInServer;
+import testutil.Microphone;
+import testutil.Wait;
 
 /**
  * The program's start (mvn -B -Pstart test): builds the game's activity with the stand-in server on this
@@ -60,25 +62,8 @@ public class GameStart {
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		System.out.println("Notifications posted: " + shadowOf(notifications).size());
 		ShareSdkForJava.shareBy("3", "weChat", "title", "text", "", "", "king", "", "", "http://page.example/", "remoteImg");
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private long sample;
-
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				// the player's voice: a 440 Hz tone, 16-bit mono at 8000 Hz
-				for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
-					short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 8000));
-					data[i] = (byte) s;
-					data[i + 1] = (byte) (s >> 8);
-				}
-				try {
-					Thread.sleep(size / 16);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return size;
-			}
-		});
+		// the player's voice: a 440 Hz tone
+		ShadowAudioRecord.setSource(new Microphone(440));
 		SpeechSdkForJava.startRecord();
 		Thread.sleep(1500);
 		SpeechSdkForJava.stopRecord();
@@ -116,7 +101,6 @@ public class GameStart {
 		H5SDK.getInstance().open(user, "http://page.example/h5", activity);
 		System.out.println("Web page showing: " + Config.isMainViewShowing);
 		AnalysisSDK.getInstance().isHttpReport = true;
-		DeviceInfo.getInstance().setContext(activity);
 		System.out.println("Device: " + DeviceInfo.getInstance().toJson(activity));
 		OpenIdSDK.getInstance().initElvanoId(activity, false);
 		System.out.println("Device id: " + OpenIdSDK.getInstance().getElvanoId(activity));
@@ -131,16 +115,17 @@ public class GameStart {
 		}
 	}
 
-	private static String waitLua(String name) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+	private static String waitLua(String name) throws Exception {
+		String[] answer = new String[1];
+		Wait.until(() -> {
 			for (String[] call : Cocos2dxLuaJavaBridge.CALLS) {
 				if (call[0].equals(name)) {
-					return call[1];
+					answer[0] = call[1];
+					return true;
 				}
 			}
-			Thread.sleep(50);
-		}
-		return "{}";
+			return false;
+		});
+		return answer[0];
 	}
 }

@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
+import testutil.Microphone;
 import testutil.Wait;
 
 /** The speech jobs as Lua calls them through SpeechSdkForJava, reading what the Lua globals get. */
@@ -273,30 +274,5 @@ public class SpeechSdkTest {
 		File file = new File(pcmDir, name + ".pcm");
 		Files.write(file.toPath(), java.util.Arrays.copyOf(pcm.array(), pcm.position()));
 		return file.getAbsolutePath();
-	}
-
-	/** The device's microphone: a tone, delivered in real time. */
-	private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
-		private final int hz;
-		private long sample;
-
-		Microphone(int hz) {
-			this.hz = hz;
-		}
-
-		@Override
-		public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-			for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
-				short s = (short) (8000 * Math.sin(2 * Math.PI * hz * sample / 8000));
-				data[i] = (byte) s;
-				data[i + 1] = (byte) (s >> 8);
-			}
-			try {
-				Thread.sleep(size / 16);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			return size;
-		}
 	}
 }

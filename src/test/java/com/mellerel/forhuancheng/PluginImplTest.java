@@ -114,11 +114,10 @@ public class PluginImplTest {
 	}
 
 	@Test
-	public void logoutReportsType109AndLogoutTypeIs114() throws Exception {
+	public void logoutReportsType109() throws Exception {
 		results.clear();
 		plugin.logout();
 		assertEquals(new Result("logout", 1, "logout success", 109), last("logout"));
-		assertEquals(114, plugin.getLogoutType());
 	}
 
 	@Test

@@ -42,7 +42,7 @@ import cn.sharesdk.framework.ShareSDK;
  */
 public class DialogView {
     static final int REQUEST_PICTURE = 1431;
-    private static final String STORAGE = Build.VERSION.SDK_INT >= 33
+    private static final String STORAGE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private final Activity activity;
     private final Dialog dialog;

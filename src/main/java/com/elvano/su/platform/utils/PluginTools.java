@@ -1,26 +1,24 @@
 package com.elvano.su.platform.utils;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.elvano.android.framework.HttpUtils;
+import com.elvano.android.framework.exception.HttpException;
+import com.elvano.android.framework.http.RequestParams;
+import com.elvano.android.framework.http.callback.RequestCallBack;
+import com.elvano.android.framework.http.client.HttpRequest;
 import com.elvano.bcore.base.BCoreLog;
 import com.mellerel.bcore.platform.PlatformCallback;
 import com.mellerel.framework.data.GameData;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 /**
- * Asks the platform's server to verify a channel sign-in and to issue order ids. Each request runs
- * on its own thread; the answer is handed on on the main thread.
+ * Asks the platform's server to verify a channel sign-in and to issue order ids; the answer is handed
+ * on on the main thread.
  */
 public class PluginTools {
 	private static final String URL_BASE = "http://usdk.platform-cn.example/platform";
@@ -76,34 +74,29 @@ public class PluginTools {
 	}
 
 	private static void post(final String path, final Map<String, String> form, final Answer answer) {
-		new Thread(() -> {
-			JSONObject resp = null;
-			String msg;
-			try {
-				StringBuilder body = new StringBuilder();
-				for (Map.Entry<String, String> e : form.entrySet()) {
-					body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-							.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-				}
-				BCoreLog.d("platform request " + URL_BASE + path + "?" + body);
-				HttpURLConnection conn = (HttpURLConnection) new URL(URL_BASE + path).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(10000);
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				try (OutputStream out = conn.getOutputStream()) {
-					out.write(body.toString().getBytes("UTF-8"));
-				}
-				resp = new JSONObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-				msg = resp.optString("msg");
-			} catch (Exception e) {
-				msg = e.toString();
-			}
-			BCoreLog.d("platform answer " + path + ": " + (resp != null ? resp : msg));
-			final JSONObject r = resp;
-			final String m = msg;
-			new Handler(Looper.getMainLooper()).post(() -> answer.onAnswer(r, m));
-		}).start();
+		RequestParams params = new RequestParams();
+		for (Map.Entry<String, String> e : form.entrySet()) {
+			params.addBodyParameter(e.getKey(), e.getValue());
+		}
+		BCoreLog.d("platform request " + URL_BASE + path + params);
+		new HttpUtils().configTimeout(10000).configSoTimeout(10000).send(HttpRequest.HttpMethod.POST, URL_BASE + path, params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onSuccess(String result) {
+						BCoreLog.d("platform answer " + path + ": " + result);
+						try {
+							JSONObject resp = new JSONObject(result);
+							answer.onAnswer(resp, resp.optString("msg"));
+						} catch (JSONException e) {
+							answer.onAnswer(null, e.toString());
+						}
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						BCoreLog.d("platform answer " + path + ": " + msg);
+						answer.onAnswer(null, msg);
+					}
+				});
 	}
 }
